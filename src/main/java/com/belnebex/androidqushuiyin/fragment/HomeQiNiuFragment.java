@@ -21,6 +21,8 @@ import com.belnebex.androidqushuiyin.ZZApplication;
 import com.belnebex.androidqushuiyin.activity.LoginMainActivity;
 import com.belnebex.androidqushuiyin.activity.ProgressWebActivity;
 import com.belnebex.androidqushuiyin.activity.VipPayActivity;
+import com.belnebex.androidqushuiyin.activity.audio.AudioRecognizerActivity;
+import com.belnebex.androidqushuiyin.activity.image.ImageOcrActivity;
 import com.belnebex.androidqushuiyin.activity.video.ChangePTSActivity;
 import com.belnebex.androidqushuiyin.activity.video.DemuxerActivity;
 import com.belnebex.androidqushuiyin.activity.video.ImageWatermarkActivity;
@@ -317,7 +319,14 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
 
                 break;
             case R.id.ll_get_image_text:
-                PreventDoubleClickUtil.noDoubleClick();
+                if (PreventDoubleClickUtil.noDoubleClick()) {
+                    startActivity(new Intent(getActivity(), ImageOcrActivity.class));
+                }
+                break;
+            case R.id.ll_tools_speek:
+                if (PreventDoubleClickUtil.noDoubleClick()) {
+                    startActivity(new Intent(getActivity(), AudioRecognizerActivity.class));
+                }
                 break;
             // ll_get_md5 and bt_md5 both open MD5Activity.
             case R.id.ll_get_md5: {
