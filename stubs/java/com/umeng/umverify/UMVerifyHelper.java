@@ -25,9 +25,9 @@ public class UMVerifyHelper {
     private static final String CODE_TOKEN_SUCCESS = "600000";
     private static final String CODE_TOKEN_FAILED = "600011";
     // "获取token成功" / "获取token失败：未读取到本机号码"
-    private static final String MSG_TOKEN_SUCCESS = "\u83b7\u53d6token\u6210\u529f";
+    private static final String MSG_TOKEN_SUCCESS = "获取token成功";
     private static final String MSG_NO_NUMBER =
-            "\u83b7\u53d6token\u5931\u8d25\uff1a\u672a\u8bfb\u53d6\u5230\u672c\u673a\u53f7\u7801";
+            "获取token失败：未读取到本机号码";
 
     private static UMVerifyHelper instance;
 
