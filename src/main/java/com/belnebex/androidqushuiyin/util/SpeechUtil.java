@@ -12,36 +12,24 @@ import com.belnebex.androidqushuiyin.util.log.Logger;
 import java.util.ArrayList;
 
 /**
- * 语音听写，基于系统 SpeechRecognizer。
- * 每识别出一句就回调一次，并自动继续听下一句，直到再次调用 init。
+ * 语音听写，基于系统 SpeechRecognizer。每次听写识别出一句就回调一次，init 时释放上一个识别器。
  */
 public class SpeechUtil {
 
     private static final String TAG = "SpeechUtil";
 
-    private static Context sContext;
     private static SpeechRecognizer sRecognizer;
 
     public static void init(Context context) {
-        sContext = context;
         if (sRecognizer != null) {
             sRecognizer.destroy();
-            sRecognizer = null;
         }
-        sRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        sRecognizer = SpeechRecognizer.createSpeechRecognizer(context.getApplicationContext());
     }
 
     public static void startDictation(DictationListener listener) {
-        if (sRecognizer == null) {
-            if (sContext == null) {
-                Logger.e(TAG, "startDictation: init not called");
-                return;
-            }
-            sRecognizer = SpeechRecognizer.createSpeechRecognizer(sContext);
-        }
-        final SpeechRecognizer recognizer = sRecognizer;
-        recognizer.setRecognitionListener(new DictationRecognitionListener(recognizer, listener));
-        recognizer.startListening(buildIntent());
+        sRecognizer.setRecognitionListener(new DictationRecognitionListener(listener));
+        sRecognizer.startListening(buildIntent());
     }
 
     private static Intent buildIntent() {
@@ -51,21 +39,10 @@ public class SpeechUtil {
         return intent;
     }
 
-    /**
-     * 只有仍是当前识别器时才继续听写，init 之后旧的识别器不再重启
-     */
-    private static void listenAgain(SpeechRecognizer recognizer) {
-        if (recognizer == sRecognizer) {
-            recognizer.startListening(buildIntent());
-        }
-    }
-
     private static class DictationRecognitionListener implements RecognitionListener {
-        private final SpeechRecognizer recognizer;
         private final DictationListener listener;
 
-        DictationRecognitionListener(SpeechRecognizer recognizer, DictationListener listener) {
-            this.recognizer = recognizer;
+        DictationRecognitionListener(DictationListener listener) {
             this.listener = listener;
         }
 
@@ -76,15 +53,11 @@ public class SpeechUtil {
             if (list != null && !list.isEmpty() && list.get(0) != null && listener != null) {
                 listener.onResult(list.get(0));
             }
-            listenAgain(recognizer);
         }
 
         @Override
         public void onError(int error) {
             Logger.e(TAG, "onError: " + error);
-            if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
-                listenAgain(recognizer);
-            }
         }
 
         @Override
