@@ -381,6 +381,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSuccess(int requestCode, Object result) {
         DialogMaker.dismissProgressDialog();
+        hideLoadingDialog();
         // A null result ends here silently, with no toast.
         if (result == null)
             return;
@@ -504,6 +505,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         // keeps a failure in either call from propagating.
         try {
             DialogMaker.dismissProgressDialog();
+            hideLoadingDialog();
             mPhoneNumberAuthHelper.quitLoginPage();
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,7 @@ public class LoginMainActivityTest {
             wxAnswers(0, "");
             TestServer.idleUntil(() -> "code无效".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("code无效", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(b.isFinishing());
         }
     }
