@@ -7,10 +7,6 @@ public class HttpException extends Exception {
 
     private int code;
 
-    public HttpException(String message) {
-        super(message);
-    }
-
     public HttpException(String message, Throwable cause) {
         super(message, cause);
     }

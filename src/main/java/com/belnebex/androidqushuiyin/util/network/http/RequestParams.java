@@ -42,9 +42,4 @@ public class RequestParams {
         }
         return sb.toString();
     }
-
-    @Override
-    public String toString() {
-        return toEncodedString();
-    }
 }
