@@ -32,11 +32,9 @@ public class UMVerifyHelper {
     private static UMVerifyHelper instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile Context appContext;
     private volatile UMTokenResultListener listener;
     private volatile String authSDKInfo;
     private volatile UMAuthUIConfig authUIConfig;
-    private volatile boolean loginPageOpen;
 
     private UMVerifyHelper() {
     }
@@ -44,10 +42,6 @@ public class UMVerifyHelper {
     public static synchronized UMVerifyHelper getInstance(Context context, UMTokenResultListener listener) {
         if (instance == null) {
             instance = new UMVerifyHelper();
-        }
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            instance.appContext = app != null ? app : context;
         }
         instance.listener = listener;
         return instance;
@@ -66,8 +60,7 @@ public class UMVerifyHelper {
      * the caller's sake; reading the local number does not wait on anything.
      */
     public void getLoginToken(Context context, int timeout) {
-        final Context ctx = context != null ? context : appContext;
-        loginPageOpen = true;
+        final Context ctx = context.getApplicationContext();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -76,8 +69,8 @@ public class UMVerifyHelper {
         });
     }
 
+    // The auth page is not drawn by this stand-in, so there is nothing to close.
     public void quitLoginPage() {
-        loginPageOpen = false;
     }
 
     private void deliver(String number) {
@@ -111,9 +104,6 @@ public class UMVerifyHelper {
     }
 
     private static String readLineNumber(Context ctx) {
-        if (ctx == null) {
-            return null;
-        }
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             return tm == null ? null : tm.getLine1Number();
