@@ -49,10 +49,11 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         try {
             Intent intent = new Intent(mContext, LoginMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(intent);
-            // This runs right after startActivity. The new instance adds itself to the
-            // application's list only in its own onCreate, which runs later on the main thread.
+            // This runs before startActivity, so a login screen already open is finished and not
+            // reused by CLEAR_TOP/SINGLE_TOP. The new instance adds itself to the application's
+            // list in its own onCreate.
             ZZApplication.getInstance().finishAll();
+            mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

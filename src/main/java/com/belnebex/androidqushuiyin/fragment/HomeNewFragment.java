@@ -513,7 +513,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         String code = jsonObject.optString("code");
                         if ("200".equals(code)) {
                             JSONArray data = jsonObject.getJSONArray("data");
-                            bannerEntities.clear();
+                            List<BannerEntity> parsed = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jsonObject1 = data.getJSONObject(i);
                                 BannerEntity bannerEntity = new BannerEntity();
@@ -529,8 +529,10 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                                 bannerEntity.setImgUrl(imgUrl);
                                 bannerEntity.setRemarks(remarks);
 
-                                bannerEntities.add(bannerEntity);
+                                parsed.add(bannerEntity);
                             }
+                            bannerEntities.clear();
+                            bannerEntities.addAll(parsed);
                             get_banner(bannerEntities);
                         }
                     } catch (Exception e) {

@@ -574,14 +574,15 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
                     // entries.
                     if ("200".equals(code)) {
                         JSONArray array = jsonObject.getJSONArray("data");
-                        // The list is cleared before it is refilled so that click positions match
-                        // the new images and not a mix of old and new.
-                        bannerEntities.clear();
+                        // The entries are read into a new list, which replaces the old one only
+                        // when all are read, so that click positions match the images shown and not
+                        // a mix of old and new.
+                        List<BannerEntity> parsed = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject dataObject = array.getJSONObject(i);
                             BannerEntity bannerEntity = new BannerEntity();
                             // Every entry needs all five keys. getString throws on a missing one,
-                            // and the catch below then skips get_banner.
+                            // and the catch below then skips get_banner and keeps the old list.
                             String imgUrl = dataObject.getString("imgUrl");//轮播图显示图片地址
                             String remarks = dataObject.getString("remarks");//备注
                             String goContent = dataObject.getString("goContent");//跳转内容
@@ -594,8 +595,10 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
                             bannerEntity.setImgUrl(imgUrl);
                             bannerEntity.setRemarks(remarks);
 
-                            bannerEntities.add(bannerEntity);
+                            parsed.add(bannerEntity);
                         }
+                        bannerEntities.clear();
+                        bannerEntities.addAll(parsed);
                         // The list passed here is the same field the click listener reads, so
                         // images and click targets come from one source.
                         get_banner(bannerEntities);

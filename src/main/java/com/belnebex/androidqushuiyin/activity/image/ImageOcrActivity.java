@@ -134,6 +134,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ImageOcrActivity.this, "文字识别失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -252,7 +253,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(imagePath));
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("xxx", "responseInfo.result-->" + responseInfo.result);
@@ -272,6 +273,8 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogMaker.dismissProgressDialog();
+						Toast.makeText(ImageOcrActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

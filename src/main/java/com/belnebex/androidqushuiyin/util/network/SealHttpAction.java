@@ -31,7 +31,7 @@ public class SealHttpAction extends BaseAction {
         sps = new SharedPreferencesSettings(activity);
     }
 
-    public static final String BXC_PRE_BASE_URL = "http://api.example:8099";
+    public static final String BXC_PRE_BASE_URL = "https://api.example:8099";
 
     public static final int REQUEST_CODE_SIZE_HOME = 0x10001;
 
@@ -576,6 +576,12 @@ public class SealHttpAction extends BaseAction {
     public String parseVideo(String url) throws HttpException {
         JSONObject jsonObject = new JSONObject();
         String s = sps.getPreferenceValue("switchRemark", "3");
+        //分享链接整体作为 url 参数，先编码，免得它自己的 ? 和 & 拆开外层参数
+        try {
+            url = URLEncoder.encode(url, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
         if ("1".equals(s)) {
@@ -1244,7 +1250,7 @@ public class SealHttpAction extends BaseAction {
             e.printStackTrace();
         }
         Logger.e("xxx", "imageOcr input:" + jsonObject.toString());
-        String url = "http://ocr.example:8099/peiyin/aliOCR";
+        String url = "https://ocr.example:8099/peiyin/aliOCR";
         StringEntity stringEntity = null;
         try {
             stringEntity = new StringEntity(jsonObject.toString(), ENCODING);

@@ -1,6 +1,7 @@
 package com.belnebex.androidqushuiyin.activity.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class ImageOcrActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         try (TestServer server = new TestServer()) {
-            server.answer("/file/uploadFile", "{\"code\":200,\"data\":[{\"fileUrl\":\"http://upload.example:8099/files/a.png\"}]}")
+            server.answer("/file/uploadFile", "{\"code\":200,\"data\":[{\"fileUrl\":\"https://upload.example:8099/files/a.png\"}]}")
                     .answer("/peiyin/aliOCR", "{\"code\":200,\"data\":{\"content\":\"识别的文字\"}}");
             ImageOcrActivity activity = open();
             assertEquals(Arrays.asList("手写文字识别", "通用文字识别", "全文识别高精准版"),
@@ -96,11 +97,13 @@ public class ImageOcrActivityTest {
 
             assertEquals("识别的文字", text(activity));
             TestServer.Request upload = server.last("/file/uploadFile");
+            assertTrue(upload.uri, upload.uri.startsWith("https://upload.example:8099/"));
+            assertTrue(server.last("/peiyin/aliOCR").uri.startsWith("https://ocr.example:8099/"));
             assertEquals("POST", upload.method);
             assertTrue(upload.contentType.startsWith("multipart/form-data"));
             assertTrue(upload.body.contains("name=\"file\"; filename=\"a.png\""));
             JSONObject ocr = new JSONObject(server.last("/peiyin/aliOCR").body);
-            assertEquals("http://upload.example:8099/files/a.png", ocr.getString("imgUrl"));
+            assertEquals("https://upload.example:8099/files/a.png", ocr.getString("imgUrl"));
             assertEquals("2", ocr.getString("mode"));
 
             activity.findViewById(R.id.btn_copy).performClick();
@@ -129,7 +132,7 @@ public class ImageOcrActivityTest {
     @Test
     public void modeOneJoinsResultTextsAndErrorsShowAsToasts() throws Exception {
         try (TestServer server = new TestServer()) {
-            server.answer("/file/uploadFile", "{\"code\":200,\"data\":[{\"fileUrl\":\"http://upload.example:8099/files/a.png\"}]}")
+            server.answer("/file/uploadFile", "{\"code\":200,\"data\":[{\"fileUrl\":\"https://upload.example:8099/files/a.png\"}]}")
                     .answer("/peiyin/aliOCR", "{\"code\":200,\"data\":{\"data\":{\"results\":"
                             + "[{\"text\":\"第一行\"},{\"text\":\"第二行\"}]}}}");
             ImageOcrActivity activity = open();
@@ -143,6 +146,12 @@ public class ImageOcrActivityTest {
             activity.onActivityResult(1, Activity.RESULT_OK, picked);
             TestServer.idleUntil(() -> "图片无法识别".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("图片无法识别", ShadowToast.getTextOfLatestToast());
+
+            server.answer("/file/uploadFile", "<html>error</html>");
+            activity.onActivityResult(1, Activity.RESULT_OK, picked);
+            TestServer.idleUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
             activity.onActivityResult(1, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "none.png"))));

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belnebex.androidqushuiyin.TestServer;
 import com.belnebex.androidqushuiyin.util.SharedPreferencesSettings;
 import com.belnebex.androidqushuiyin.util.network.http.HttpException;
+import com.belnebex.androidqushuiyin.util.network.http.HttpManager;
+import com.belnebex.androidqushuiyin.util.network.http.RequestParams;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -90,7 +94,7 @@ public class SealHttpActionTest {
             server.answer("/user/sendSms", "{\"code\":\"200\"}");
             action.sendSms("13800000000", 2);
             String uri = server.last("/user/sendSms").uri;
-            assertTrue(uri, uri.startsWith("http://api.example:8099/user/sendSms?data="));
+            assertTrue(uri, uri.startsWith("https://api.example:8099/user/sendSms?data="));
             String data = URLDecoder.decode(uri.substring(uri.indexOf('=') + 1), "UTF-8");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,
@@ -116,7 +120,7 @@ public class SealHttpActionTest {
             try (ServerSocket s = new ServerSocket(0)) {
                 closedPort = s.getLocalPort();
             }
-            System.setProperty("http.proxyPort", String.valueOf(closedPort));
+            System.setProperty("https.proxyPort", String.valueOf(closedPort));
             try {
                 action.getBannerList();
                 fail("no exception on network error");
@@ -151,6 +155,21 @@ public class SealHttpActionTest {
         assertParsed(action.eeapiQushuiyin(ok + "\"type\":\"gif\",\"data\":{}}"), "201", "", "不支持的格式");
         assertParsed(action.eeapiQushuiyin("{\"code\":200,\"status\":102,\"msg\":\"次数不足\"}"),
                 "201", "", "次数不足");
+    }
+
+    @Test
+    public void parseVideoSendsTheShareLinkWhole() throws Exception {
+        String[] sent = new String[1];
+        action.httpManager = new HttpManager(ctx) {
+            @Override
+            public String get(Context context, String url, Map<String, String> headers, RequestParams params) {
+                sent[0] = url;
+                return "{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":\"http://v.example/a.mp4\"}}";
+            }
+        };
+        String link = "https://v.example/s/1?a=1&b=2";
+        assertEquals("200", new JSONObject(action.parseVideo(link)).getString("code"));
+        assertEquals(link, Uri.parse(sent[0]).getQueryParameter("url"));
     }
 
     private static void assertParsed(JSONObject o, String code, String url, String msg) throws Exception {
