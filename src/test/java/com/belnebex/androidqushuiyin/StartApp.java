@@ -23,15 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The start, not a test: launches the app as Android would, against the API stand-in
@@ -49,7 +43,10 @@ public class StartApp {
         System.setProperty("http.proxyPort", System.getProperty("api.port", "8099"));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", System.getProperty("api.port", "8099"));
-        HttpsURLConnection.setDefaultSSLSocketFactory(standInTrust());
+        // trusts the certificate that the API stand-in made (-Dapi.keystore, default <tmp>/apiserver-tls.p12)
+        HttpsURLConnection.setDefaultSSLSocketFactory(TestServer.tls(new File(System.getProperty("api.keystore",
+                new File(System.getProperty("java.io.tmpdir"), "apiserver-tls.p12").getPath())), "apiserver")
+                .getSocketFactory());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -69,23 +66,6 @@ public class StartApp {
         System.out.println("banner loaded: " + bannerShown(banner));
         System.out.println("screen: " + file.getAbsolutePath());
         printTexts(root);
-    }
-
-    /** Trusts the certificate that the API stand-in made (-Dapi.keystore, default <tmp>/apiserver-tls.p12). */
-    private static SSLSocketFactory standInTrust() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("api.keystore",
-                new File(System.getProperty("java.io.tmpdir"), "apiserver-tls.p12").getPath()))) {
-            keys.load(in, "apiserver".toCharArray());
-        }
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("server", keys.getCertificate("server"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, tmf.getTrustManagers(), null);
-        return context.getSocketFactory();
     }
 
     private static boolean bannerShown(View view) {

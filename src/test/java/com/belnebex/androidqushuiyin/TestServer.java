@@ -123,7 +123,6 @@ public class TestServer implements AutoCloseable {
 
     /** A TLS context that serves the test certificate and trusts only it. */
     private static SSLContext tls() throws IOException {
-        char[] pass = "testpass".toCharArray();
         File store = new File("target", "test-tls.p12");
         try {
             if (!store.exists()) {
@@ -133,23 +132,29 @@ public class TestServer implements AutoCloseable {
                         "-ext", "SAN=dns:api.example,dns:upload.example,dns:ocr.example")
                         .inheritIO().start().waitFor();
             }
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, pass);
-            }
-            KeyStore trusted = KeyStore.getInstance("PKCS12");
-            trusted.load(null, null);
-            trusted.setCertificateEntry("server", keys.getCertificate("server"));
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, pass);
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(trusted);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-            return context;
+            return tls(store, "testpass");
         } catch (Exception e) {
             throw new IOException("test TLS setup failed", e);
         }
+    }
+
+    /** A TLS context that serves the certificate of the keystore's entry "server" and trusts only it. */
+    public static SSLContext tls(File store, String password) throws Exception {
+        char[] pass = password.toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", keys.getCertificate("server"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 
     /** Answers requests to path with status and body; a path without an answer gets 404. */
