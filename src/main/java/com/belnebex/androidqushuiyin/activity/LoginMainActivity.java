@@ -32,6 +32,7 @@ import com.belnebex.androidqushuiyin.R;
 import com.belnebex.androidqushuiyin.ZZApplication;
 import com.belnebex.androidqushuiyin.util.SharedPreferencesSettings;
 import com.belnebex.androidqushuiyin.util.log.Logger;
+import com.belnebex.androidqushuiyin.util.network.SealHttpAction;
 import com.belnebex.androidqushuiyin.util.network.http.HttpException;
 import com.belnebex.androidqushuiyin.util.umengOneKey.config.AuthPageConfig;
 import com.belnebex.androidqushuiyin.util.umengOneKey.config.BaseUIConfig;
@@ -127,7 +128,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         // goes out with an empty code.
         wxAuthCode = prefs.getString("code", "");
         showLoadingDialog("请稍后..");
-        request(84);
+        request(SealHttpAction.REQUEST_CODE_WECHAT_LOGIN);
     }
 
     public void sdkInit() {
@@ -207,7 +208,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     public void getResultWithToken(String token) {
         oneKeyLoginToken = token;
-        request(54);
+        request(SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN);
     }
 
     private SharedPreferencesSettings sps;
@@ -368,12 +369,12 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
-        // Request codes 54 (one-key token) and 84 (WeChat code) must match the cases in onSuccess.
+        // The one-key token and WeChat code requests must match the cases in onSuccess.
         // Any other code returns null.
         switch (requestCode) {
-            case 54:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
                 return action.quickLogin(ZZApplication.platSign, oneKeyLoginToken, ZZApplication.umeng_App_Key, versionId);
-            case 84:
+            case SealHttpAction.REQUEST_CODE_WECHAT_LOGIN:
                 return action.weChatCodeLogin(wxAuthCode, ZZApplication.platSign);
         }
         return null;
@@ -387,7 +388,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         if (result == null)
             return;
         switch (requestCode) {
-            case 54:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
                 try {
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);
@@ -435,7 +436,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
                 break;
-            case 84:
+            case SealHttpAction.REQUEST_CODE_WECHAT_LOGIN:
                 try {
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);

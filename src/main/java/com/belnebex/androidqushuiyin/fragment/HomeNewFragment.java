@@ -40,6 +40,7 @@ import com.belnebex.androidqushuiyin.util.PreventDoubleClickUtil;
 import com.belnebex.androidqushuiyin.util.SharedPreferencesSettings;
 import com.belnebex.androidqushuiyin.util.StatusBarCompat;
 import com.belnebex.androidqushuiyin.util.entity.BannerEntity;
+import com.belnebex.androidqushuiyin.util.network.SealHttpAction;
 import com.belnebex.androidqushuiyin.util.network.http.HttpException;
 import com.belnebex.androidqushuiyin.widgets.DialogMaker;
 import com.youth.banner.Banner;
@@ -236,7 +237,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     }
 
     public void doStart() {
-        request(69);
+        request(SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW);
     }
 
     @Override
@@ -490,7 +491,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     @Override
     public Object doInBackground(int id, String url) throws HttpException {
         switch (id) {
-            case 69:
+            case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                 try {
                     return action.getBannerList();
                 } catch (HttpException e) {
@@ -506,7 +507,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         DialogMaker.dismissProgressDialog();
         if (null != rtnObj) {
             switch (id) {
-                case 69:
+                case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                     try {
                         String loginBack = (String) rtnObj;
                         JSONObject jsonObject = new JSONObject(loginBack);

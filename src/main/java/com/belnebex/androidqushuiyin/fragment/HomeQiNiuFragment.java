@@ -40,6 +40,7 @@ import com.belnebex.androidqushuiyin.util.PreventDoubleClickUtil;
 import com.belnebex.androidqushuiyin.util.SharedPreferencesSettings;
 import com.belnebex.androidqushuiyin.util.StatusBarCompat;
 import com.belnebex.androidqushuiyin.util.entity.BannerEntity;
+import com.belnebex.androidqushuiyin.util.network.SealHttpAction;
 import com.belnebex.androidqushuiyin.util.network.http.HttpException;
 import com.belnebex.androidqushuiyin.widgets.DialogMaker;
 import com.youth.banner.Banner;
@@ -260,8 +261,8 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
 
         setStatusBar();
-        // Every time the view is created, the banner list is requested again with id 69. The same
-        // id is matched in doInBackground and onSuccess.
+        // Every time the view is created, the banner list is requested again. The same request code
+        // is matched in doInBackground and onSuccess.
         doStart();
     }
 
@@ -290,10 +291,10 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
     }
 
     /**
-     * Request id 69 must stay in step with the checks in doInBackground and onSuccess.
+     * The request code must stay in step with the checks in doInBackground and onSuccess.
      */
     public void doStart() {
-        request(69);
+        request(SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW);
     }
 
     @Override
@@ -548,7 +549,7 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
     public Object doInBackground(int id, String message) throws HttpException {
         // Returns null on HttpException or for any other id. onSuccess ignores a null result, so a
         // failed fetch leaves the current banner unchanged.
-        if (id == 69) {
+        if (id == SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW) {
             try {
                 return action.getBannerList();
 
@@ -565,7 +566,7 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
         // The progress dialog is dismissed on every result, including null or unparsable ones.
         DialogMaker.dismissProgressDialog();
         if (result != null) {
-            if (id == 69) {
+            if (id == SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW) {
                 try {
                     String json = (String) result;
                     JSONObject jsonObject = new JSONObject(json);

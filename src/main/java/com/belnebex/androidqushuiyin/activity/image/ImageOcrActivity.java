@@ -39,6 +39,7 @@ import com.belnebex.androidqushuiyin.util.PermissionsUtils;
 import com.belnebex.androidqushuiyin.util.PreventDoubleClickUtil;
 import com.belnebex.androidqushuiyin.util.SharedPreferencesSettings;
 import com.belnebex.androidqushuiyin.util.StatusBarCompat;
+import com.belnebex.androidqushuiyin.util.network.SealHttpAction;
 import com.belnebex.androidqushuiyin.util.network.http.HttpException;
 import com.belnebex.androidqushuiyin.widgets.DialogMaker;
 import com.belnebex.androidqushuiyin.widgets.iosdialog.ActionSheetDialog;
@@ -93,7 +94,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 	public Object doInBackground(final int requestCode, final String id)
 			throws HttpException {
 		switch (requestCode) {
-			case 82:
+			case SealHttpAction.REQUEST_CODE_OCR:
 				return action.imageOcr(imageUrl, mode);
 			default:
 				break;
@@ -106,7 +107,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 		DialogMaker.dismissProgressDialog();
 		if (result != null) {
 			switch (requestCode) {
-				case 82:
+				case SealHttpAction.REQUEST_CODE_OCR:
 					try {
 						String results = (String) result;
 						JSONObject js = new JSONObject(results);
@@ -266,7 +267,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 							JSONArray jsonArray = js.optJSONArray("data");
 							JSONObject object2 = jsonArray.getJSONObject(0);
 							imageUrl = object2.getString("fileUrl");
-							request(82);
+							request(SealHttpAction.REQUEST_CODE_OCR);
 						} else {
 							DialogMaker.dismissProgressDialog();
 							Toast.makeText(ImageOcrActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
