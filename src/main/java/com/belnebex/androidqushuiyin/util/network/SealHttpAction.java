@@ -307,21 +307,21 @@ public class SealHttpAction extends BaseAction {
      * 用户注册
      *
      * @param phone    手机号
-     * @param account  密码
-     * @param qq       姓名
+     * @param password 密码
+     * @param userName 姓名
      * @param code     用户输入的验证码
      * @param codeMark 发送短信返回的lsh
      */
-    public String register(String phone, String account, String qq, String code, String codeMark, String sex, String type, String versionCode) throws HttpException {
+    public String register(String phone, String password, String userName, String code, String codeMark, String sex, String apkNo, String versionCode) throws HttpException {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userName", qq);
+            jsonObject.put("userName", userName);
             jsonObject.put("userPhone", phone);
-            jsonObject.put("userPassword", account);
+            jsonObject.put("userPassword", password);
             jsonObject.put("smsLsh", codeMark);
             jsonObject.put("code", code);
             jsonObject.put("versionId", versionCode);
-            jsonObject.put("apkNo", type);
+            jsonObject.put("apkNo", apkNo);
             jsonObject.put("gender", sex);
             jsonObject.put("birthDay", ZZApplication.qudao);
             jsonObject.put("userPlat", "1");
@@ -345,15 +345,15 @@ public class SealHttpAction extends BaseAction {
     /**
      * 领取金币
      */
-    public String getReceiveGold(String packageName, String steps, String type, String ts) throws HttpException {
+    public String getReceiveGold(String packageName, String receiveGold, String receiveType, String taskId) throws HttpException {
 
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("appPackage", packageName);
-            jsonObject.put("receiveGold", Integer.parseInt(steps));
-            jsonObject.put("receiveType", Integer.parseInt(type));
-            jsonObject.put("taskId", ts);
+            jsonObject.put("receiveGold", Integer.parseInt(receiveGold));
+            jsonObject.put("receiveType", Integer.parseInt(receiveType));
+            jsonObject.put("taskId", taskId);
             jsonObject.put("onlyId", ConstantUtil.getID());
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,11 +437,11 @@ public class SealHttpAction extends BaseAction {
     }
 
     //申请提现
-    public String withdrawalApply(String name, String account, String jine, String zhifubao) throws HttpException {
+    public String withdrawalApply(String name, String account, String specsId, String withdrawalType) throws HttpException {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("specsId", jine);
-            jsonObject.put("withdrawalType", zhifubao);
+            jsonObject.put("specsId", specsId);
+            jsonObject.put("withdrawalType", withdrawalType);
             jsonObject.put("accountNumber", account);
             jsonObject.put("accountName", name);
             jsonObject.put("onlyId", ConstantUtil.getID());
@@ -481,59 +481,59 @@ public class SealHttpAction extends BaseAction {
     }
 
     //金币兑换
-    public String goldSpecsExchange(String jine) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/goldSpecsExchange?specsId=" + jine;
+    public String goldSpecsExchange(String specsId) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/goldSpecsExchange?specsId=" + specsId;
         String result = httpManager.post(url);
         Logger.e("xxx", "goldSpecsExchange output:" + result);
         return result;
     }
 
     //获取提现列表
-    public String getWithdrawalList(int page, int skip) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/getWithdrawalList?pageNum=" + page + "&" + "pageSize=" + skip;
+    public String getWithdrawalList(int page, int pageSize) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/getWithdrawalList?pageNum=" + page + "&" + "pageSize=" + pageSize;
         String result = httpManager.post(url);
         Logger.e("xxx", "getWithdrawalList output:" + result);
         return result;
     }
 
     //获取团队列表
-    public String getMyTeam(int page, int skip) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/getMyTeam?pageNum=" + page + "&" + "pageSize=" + skip;
+    public String getMyTeam(int page, int pageSize) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/getMyTeam?pageNum=" + page + "&" + "pageSize=" + pageSize;
         String result = httpManager.post(url);
         Logger.e("xxx", "getWithdrawalList output:" + result);
         return result;
     }
 
     //获取推荐列表奖励
-    public String getRecommendRewardList(int page, int skip) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/getRecommendRewardList?pageNum=" + page + "&" + "pageSize=" + skip;
+    public String getRecommendRewardList(int page, int pageSize) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/getRecommendRewardList?pageNum=" + page + "&" + "pageSize=" + pageSize;
         String result = httpManager.post(url);
         Logger.e("xxx", "getRecommendRewardList output:" + result);
         return result;
     }
 
     //获取推荐任务列表
-    public String getRecommendTaskList(int page, int skip) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/getRecommendTaskList?pageNum=" + page + "&" + "pageSize=" + skip;
+    public String getRecommendTaskList(int page, int pageSize) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/getRecommendTaskList?pageNum=" + page + "&" + "pageSize=" + pageSize;
         String result = httpManager.post(url);
         Logger.e("xxx", "getRecommendTaskList output:" + result);
         return result;
     }
 
     //获取消息列表
-    public String getUserNewsList(int page, int skip) throws HttpException {
-        String url = BXC_PRE_BASE_URL + "/own/getUserNewsList?pageNum=" + page + "&" + "pageSize=" + skip;
+    public String getUserNewsList(int page, int pageSize) throws HttpException {
+        String url = BXC_PRE_BASE_URL + "/own/getUserNewsList?pageNum=" + page + "&" + "pageSize=" + pageSize;
         String result = httpManager.post(url);
         Logger.e("xxx", "getUserNewsList output:" + result);
         return result;
     }
 
     //提交反馈
-    public String submitOpinionFeedback(String erwema, String edit) throws HttpException {
+    public String submitOpinionFeedback(String opinionUrl, String opinionContent) throws HttpException {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("opinionUrl", erwema);
-            jsonObject.put("opinionContent", edit);
+            jsonObject.put("opinionUrl", opinionUrl);
+            jsonObject.put("opinionContent", opinionContent);
             jsonObject.put("onlyId", ConstantUtil.getID());
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class SealHttpAction extends BaseAction {
     }
 
     //获取下载任务列表
-    public String getDownloadTaskList(int page, int skip) throws HttpException {
+    public String getDownloadTaskList(int page, int pageSize) throws HttpException {
         String url = BXC_PRE_BASE_URL + "/task/getDownloadTaskList";
         String result = httpManager.post(url);
         Logger.e("xxx", "getDownloadTaskList output:" + result);
@@ -575,7 +575,7 @@ public class SealHttpAction extends BaseAction {
     //获得无水印地址，按 switchRemark 选择解析接口
     public String parseVideo(String url) throws HttpException {
         JSONObject jsonObject = new JSONObject();
-        String s = sps.getPreferenceValue("switchRemark", "3");
+        String switchRemark = sps.getPreferenceValue("switchRemark", "3");
         //分享链接整体作为 url 参数，先编码，免得它自己的 ? 和 & 拆开外层参数
         try {
             url = URLEncoder.encode(url, "UTF-8");
@@ -584,18 +584,18 @@ public class SealHttpAction extends BaseAction {
         }
 
 
-        if ("1".equals(s)) {
-            String url1 = "https://qsy.ludeqi.com/api/dsp/YOUR_API_KEY/YOUR_APP_ID/?url=" + url;
-            String result = httpManager.get(mContext, url1, null, null);
+        if ("1".equals(switchRemark)) {
+            String apiUrl = "https://qsy.ludeqi.com/api/dsp/YOUR_API_KEY/YOUR_APP_ID/?url=" + url;
+            String result = httpManager.get(mContext, apiUrl, null, null);
             Logger.e("xxx", "url output:" + url);
 
             try {
-                JSONObject jsonObject1 = new JSONObject(result);
-                String code = jsonObject1.getString("code");
-                String msg = jsonObject1.getString("msg");
+                JSONObject response = new JSONObject(result);
+                String code = response.getString("code");
+                String msg = response.getString("msg");
                 if ("200".equals(code)) {
                     //此处进一步判断要不要解析
-                    JSONObject data = jsonObject1.getJSONObject("data");
+                    JSONObject data = response.getJSONObject("data");
                     if (data.has("images")) {
                         jsonObject.put("code", "201");
                         jsonObject.put("url", "");
@@ -621,19 +621,19 @@ public class SealHttpAction extends BaseAction {
             }
 
 
-        } else if ("2".equals(s)) {
-            String url2 = "https://admin.meiwzj.com/dsp?key=YOUR_KEY&token=YOUR_TOKEN&url=" + url;
-            String result = httpManager.get(mContext, url2, null, null);
+        } else if ("2".equals(switchRemark)) {
+            String apiUrl = "https://admin.meiwzj.com/dsp?key=YOUR_KEY&token=YOUR_TOKEN&url=" + url;
+            String result = httpManager.get(mContext, apiUrl, null, null);
             Logger.e("xxx", "url output:" + url);
-        } else if ("3".equals(s)) {
-            String url3 = "https://www.345api.cn/api/jiexi/get?key=YOUR_KEY&url=" + url;
+        } else if ("3".equals(switchRemark)) {
+            String apiUrl = "https://www.345api.cn/api/jiexi/get?key=YOUR_KEY&url=" + url;
 
-            String result = httpManager.get(mContext, url3, null, null);
+            String result = httpManager.get(mContext, apiUrl, null, null);
             Logger.e("xxx", "result output:" + result);
-            jsonObject = www345APImeiwzjQushuiyin(result);
-        } else if ("4".equals(s)) {
-            String url4 = "https://eeapi.cn/api/video/YOUR_API_KEY/YOUR_APP_ID/?url=" + url;
-            String result = httpManager.get(mContext, url4, null, null);
+            jsonObject = www345apiQushuiyin(result);
+        } else if ("4".equals(switchRemark)) {
+            String apiUrl = "https://eeapi.cn/api/video/YOUR_API_KEY/YOUR_APP_ID/?url=" + url;
+            String result = httpManager.get(mContext, apiUrl, null, null);
             Logger.e("xxx", "url output:" + url);
             jsonObject = eeapiQushuiyin(result);
 
@@ -648,14 +648,14 @@ public class SealHttpAction extends BaseAction {
 
 
     //解析345api返回的结果
-    public JSONObject www345APImeiwzjQushuiyin(String result) {
+    public JSONObject www345apiQushuiyin(String result) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject(result);
-            String code = jsonObject1.getString("code");
-            String msg = jsonObject1.getString("msg");
+            JSONObject response = new JSONObject(result);
+            String code = response.getString("code");
+            String msg = response.getString("msg");
             if ("200".equals(code)) {
-                JSONObject data = jsonObject1.getJSONObject("data");
+                JSONObject data = response.getJSONObject("data");
                 String video = data.getString("video");
 
                 if (video == null) {
@@ -696,13 +696,13 @@ public class SealHttpAction extends BaseAction {
     public JSONObject eeapiQushuiyin(String result) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject(result);
-            String code = jsonObject1.getString("code");
-            String status = jsonObject1.getString("status");
-            String msg = jsonObject1.getString("msg");
+            JSONObject response = new JSONObject(result);
+            String code = response.getString("code");
+            String status = response.getString("status");
+            String msg = response.getString("msg");
             if ("200".equals(code) && "101".equals(status)) {
                 //200成功了，接着判断
-                String type = jsonObject1.getString("type");
+                String type = response.getString("type");
                 if ("image".equals(type)) {
                     jsonObject.put("code", "201");
                     jsonObject.put("url", "");
@@ -710,7 +710,7 @@ public class SealHttpAction extends BaseAction {
 
                 } else if ("mp4".equals(type)) {
 
-                    JSONObject data = jsonObject1.getJSONObject("data");
+                    JSONObject data = response.getJSONObject("data");
                     String video = data.getString("video");
 
                     if (video == null) {
@@ -762,35 +762,35 @@ public class SealHttpAction extends BaseAction {
     public String parseVideo2(String url, String isWenAn) throws HttpException {
 
         JSONObject jsonObject = new JSONObject();
-        String useid = sps.getPreferenceValue("userCode", "");
+        String userCode = sps.getPreferenceValue("userCode", "");
 
         try {
             jsonObject.put("srcVideoUrl", url);
-            jsonObject.put("userid", useid);
+            jsonObject.put("userid", userCode);
             jsonObject.put("plat_no", ZZApplication.platSign);
             jsonObject.put("isWenAn", isWenAn);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String data2 = AES.encryptToBase64(jsonObject.toString(), "AES_KEY_16_BYTES");
-        JSONObject jsonObject1 = new JSONObject();
+        String data = AES.encryptToBase64(jsonObject.toString(), "AES_KEY_16_BYTES");
+        JSONObject body = new JSONObject();
         try {
-            jsonObject1.put("data", data2);
+            body.put("data", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Logger.e("xxx", "parseVideo2 input:" + jsonObject1.toString());
-        String url2 = "http://parse.example:8089/qushuiyin/videoQuShuiYinNew2";
+        Logger.e("xxx", "parseVideo2 input:" + body.toString());
+        String parseUrl = "http://parse.example:8089/qushuiyin/videoQuShuiYinNew2";
         StringEntity stringEntity = null;
         try {
-            stringEntity = new StringEntity(jsonObject1.toString(), ENCODING);
+            stringEntity = new StringEntity(body.toString(), ENCODING);
             stringEntity.setContentType(CONTENT_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = httpManager.post(mContext, url2, stringEntity, CONTENT_TYPE);
+        String result = httpManager.post(mContext, parseUrl, stringEntity, CONTENT_TYPE);
         Logger.e("xxx", "parseVideo2 output:" + result);
         return result;
     }
@@ -958,18 +958,18 @@ public class SealHttpAction extends BaseAction {
     /**
      * 一键登录
      */
-    public String quickLogin(String appNo, String token1, String extra, String token2) throws HttpException {
+    public String quickLogin(String appNo, String token, String ymAppKey, String versionId) throws HttpException {
 
         Logger.e("xxx", "quickLogin appNo:" + appNo);
-        Logger.e("xxx", "quickLogin ymAppKey:" + extra);
-        Logger.e("xxx", "quickLogin versionId:" + token2);
+        Logger.e("xxx", "quickLogin ymAppKey:" + ymAppKey);
+        Logger.e("xxx", "quickLogin versionId:" + versionId);
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("apkNo", appNo);
-            jsonObject.put("token", token1);
-            jsonObject.put("ymAppKey", extra);
-            jsonObject.put("versionId", token2);
+            jsonObject.put("token", token);
+            jsonObject.put("ymAppKey", ymAppKey);
+            jsonObject.put("versionId", versionId);
             jsonObject.put("birthDay", ZZApplication.qudao);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1018,21 +1018,21 @@ public class SealHttpAction extends BaseAction {
     /**
      * 微信登陆第二步
      */
-    public String wxLogin2Register(String accessToken, String refreshToken, String openid, String expires_in, String getAccessTime, String type, String versionCode, String userPhone, String numSalt, String version, String birthDay, String userPlat) throws HttpException {
+    public String wxLogin2Register(String accessToken, String refreshToken, String openid, String expiresInTime, String getAccessTime, String apkNo, String versionCode, String userPhone, String codeMark, String code, String birthDay, String userPlat) throws HttpException {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("accessToken", accessToken);
             jsonObject.put("refreshToken", refreshToken);
             jsonObject.put("openid", openid);
-            jsonObject.put("expiresInTime", expires_in);
+            jsonObject.put("expiresInTime", expiresInTime);
             jsonObject.put("getAccessTime", getAccessTime);
 
-            jsonObject.put("apkNo", type);
+            jsonObject.put("apkNo", apkNo);
             jsonObject.put("versionId", versionCode);
             jsonObject.put("userPhone", userPhone);
 
-            jsonObject.put("smsLsh", numSalt);
-            jsonObject.put("code", version);
+            jsonObject.put("smsLsh", codeMark);
+            jsonObject.put("code", code);
             jsonObject.put("birthDay", birthDay);
             jsonObject.put("userPlat", userPlat);
         } catch (Exception e) {
@@ -1189,14 +1189,14 @@ public class SealHttpAction extends BaseAction {
     /**
      * 未登录时重置密码
      */
-    public String forgotPasswordWithoutLogin(String phone, String pwd1, String pwd2, String smsLsh) throws HttpException {
+    public String forgotPasswordWithoutLogin(String phone, String newPassword, String code, String smsLsh) throws HttpException {
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userPhone", phone);
-            jsonObject.put("newPassword", pwd1);
+            jsonObject.put("newPassword", newPassword);
             jsonObject.put("smsLsh", smsLsh);
-            jsonObject.put("code", pwd2);
+            jsonObject.put("code", code);
             jsonObject.put("appNo", ZZApplication.platSign);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1217,11 +1217,11 @@ public class SealHttpAction extends BaseAction {
     }
 
 
-    public String updatePwd(String userPasswwrd) throws HttpException {
+    public String updatePwd(String password) throws HttpException {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("passWord", userPasswwrd);
+            jsonObject.put("passWord", password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1264,18 +1264,18 @@ public class SealHttpAction extends BaseAction {
     }
 
 
-    public String smsLogin(String phone, String account, String qq, String code, String codeMark, String sex, String type, String versionCode) throws HttpException {
+    public String smsLogin(String phone, String password, String userName, String code, String codeMark, String sex, String apkNo, String versionCode) throws HttpException {
 
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userName", qq);
+            jsonObject.put("userName", userName);
             jsonObject.put("userPhone", phone);
-            jsonObject.put("userPassword", account);
+            jsonObject.put("userPassword", password);
             jsonObject.put("smsLsh", codeMark);
             jsonObject.put("code", code);
             jsonObject.put("versionId", versionCode);
-            jsonObject.put("apkNo", type);
+            jsonObject.put("apkNo", apkNo);
             jsonObject.put("gender", sex);
             jsonObject.put("birthDay", ZZApplication.qudao);
             jsonObject.put("userPlat", "1");

@@ -133,14 +133,14 @@ public class SealHttpActionTest {
 
     @Test
     public void www345NormaliserBranches() throws Exception {
-        assertParsed(action.www345APImeiwzjQushuiyin(
+        assertParsed(action.www345apiQushuiyin(
                 "{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":\" http://v.example/a.mp4 \"}}"),
                 "200", "http://v.example/a.mp4", "解析成功");
-        assertParsed(action.www345APImeiwzjQushuiyin("{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":\"\"}}"),
+        assertParsed(action.www345apiQushuiyin("{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":\"\"}}"),
                 "201", "", IMAGE_SET);
-        assertParsed(action.www345APImeiwzjQushuiyin("{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":null}}"),
+        assertParsed(action.www345apiQushuiyin("{\"code\":200,\"msg\":\"ok\",\"data\":{\"video\":null}}"),
                 "201", "", IMAGE_SET);
-        assertParsed(action.www345APImeiwzjQushuiyin("{\"code\":400,\"msg\":\"链接无效\"}"),
+        assertParsed(action.www345apiQushuiyin("{\"code\":400,\"msg\":\"链接无效\"}"),
                 "201", "", "链接无效");
     }
 
