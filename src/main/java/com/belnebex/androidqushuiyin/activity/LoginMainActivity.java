@@ -101,8 +101,8 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         checkBox_check = findViewById(R.id.checkBox_check);
         checkBox_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isAgree = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isAgree = isChecked;
             }
         });
         tv_protocol = findViewById(R.id.tv_protocol);
@@ -400,10 +400,10 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     String code = object.getString("code");
                     //返回成功，获取token，然后将所有用户信息存储到本地，实现自动登录
                     if (code.equals("200")) {
-                        JSONObject d = object.getJSONObject("data");
+                        JSONObject data = object.getJSONObject("data");
 
-                        String token = d.getString("token");
-                        JSONObject userInfo = d.getJSONObject("userInfo");
+                        String token = data.getString("token");
+                        JSONObject userInfo = data.getJSONObject("userInfo");
                         String userCode = userInfo.optString("userCode");
                         String userPhone = userInfo.optString("userPhone");
                         String userName = userInfo.optString("userName");
@@ -443,13 +443,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     String code = object.getString("code");
                     //返回200，去获取isLogin是否登录，登录执行登录操作，未登录跳转至微信手机号注册页面
                     if (code.equals("200")) {
-                        JSONObject d = object.getJSONObject("data");
+                        JSONObject data = object.getJSONObject("data");
                         // isLogin false means no account is bound yet. The WeChat openId and token
                         // fields are handed to WxRegisterActivity instead of being stored.
-                        boolean isLogin = d.getBoolean("isLogin");
+                        boolean isLogin = data.getBoolean("isLogin");
                         //登录
                         if (isLogin) {
-                            JSONObject userInfo = d.getJSONObject("userInfo");
+                            JSONObject userInfo = data.getJSONObject("userInfo");
                             String userCode = userInfo.optString("userCode");
                             String userPhone = userInfo.optString("userPhone");
                             String userName = userInfo.optString("userName");
@@ -459,7 +459,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             String vipDay = userInfo.optString("vipDay");
                             String gender = userInfo.optString("gender");
                             String birthDay = userInfo.optString("birthDay");
-                            String token = d.getString("token");
+                            String token = data.getString("token");
                             sps.setPreferenceValue("tokenid", token);
                             sps.setPreferenceValue("userCode", userCode);
                             sps.setPreferenceValue("userPhone", userPhone);
@@ -473,12 +473,12 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             Toast.makeText(LoginMainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            JSONObject userInfo = d.getJSONObject("userInfo");
+                            JSONObject userInfo = data.getJSONObject("userInfo");
                             String openId = userInfo.optString("openId");
-                            String getAccessTime = d.getString("getAccessTime");
-                            String accessToken = d.getString("accessToken");
-                            String refreshToken = d.getString("refreshToken");
-                            String expiresInTime = d.getString("expiresInTime");
+                            String getAccessTime = data.getString("getAccessTime");
+                            String accessToken = data.getString("accessToken");
+                            String refreshToken = data.getString("refreshToken");
+                            String expiresInTime = data.getString("expiresInTime");
                             Intent intent = new Intent(this, WxRegisterActivity.class);
                             intent.putExtra("openId", openId);
                             intent.putExtra("getAccessTime", getAccessTime);

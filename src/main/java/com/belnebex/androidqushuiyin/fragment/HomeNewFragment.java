@@ -271,8 +271,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         if (ZZApplication.isShowAd) {//走支付
                             String vipState = sps.getPreferenceValue("vipState", "").trim();
                             if ("1".equals(vipState)) {
-                                Intent intent1 = new Intent(getActivity(), ImageWatermarkActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), ImageWatermarkActivity.class);
+                                startActivity(intent);
                             } else {
                                 showNormalDialog2("开通VIP会员，解锁功能");
                             }
@@ -292,8 +292,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         if (ZZApplication.isShowAd) {//走支付
                             String vipState = sps.getPreferenceValue("vipState", "").trim();
                             if ("1".equals(vipState)) {//支付成功
-                                Intent intent1 = new Intent(getActivity(), TextWatermarkActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), TextWatermarkActivity.class);
+                                startActivity(intent);
                             } else {//不走支付，弹出
                                 showNormalDialog2("开通VIP会员，解锁功能");
                             }
@@ -509,21 +509,21 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
             switch (id) {
                 case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                     try {
-                        String loginBack = (String) rtnObj;
-                        JSONObject jsonObject = new JSONObject(loginBack);
+                        String json = (String) rtnObj;
+                        JSONObject jsonObject = new JSONObject(json);
                         String code = jsonObject.optString("code");
                         if ("200".equals(code)) {
                             JSONArray data = jsonObject.getJSONArray("data");
                             List<BannerEntity> parsed = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject jsonObject1 = data.getJSONObject(i);
+                                JSONObject dataObject = data.getJSONObject(i);
                                 BannerEntity bannerEntity = new BannerEntity();
-                                String imgUrl = jsonObject1.getString("imgUrl");
-                                String remarks = jsonObject1.getString("remarks");
-                                String goContent = jsonObject1.getString("goContent");
-                                String goType = jsonObject1.getString("goType");
+                                String imgUrl = dataObject.getString("imgUrl");
+                                String remarks = dataObject.getString("remarks");
+                                String goContent = dataObject.getString("goContent");
+                                String goType = dataObject.getString("goType");
 
-                                bannerEntity.setId(jsonObject1.getString("id"));
+                                bannerEntity.setId(dataObject.getString("id"));
 
                                 bannerEntity.setGoContent(goContent);
                                 bannerEntity.setGoType(goType);

@@ -588,9 +588,9 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
                             String remarks = dataObject.getString("remarks");//备注
                             String goContent = dataObject.getString("goContent");//跳转内容
                             String goType = dataObject.getString("goType");//跳转类型
-                            String id1 = dataObject.getString("id");//轮播id
+                            String bannerId = dataObject.getString("id");//轮播id
 
-                            bannerEntity.setId(id1);
+                            bannerEntity.setId(bannerId);
                             bannerEntity.setGoContent(goContent);
                             bannerEntity.setGoType(goType);
                             bannerEntity.setImgUrl(imgUrl);

@@ -222,12 +222,12 @@ public class ImagesResultFragment extends BaseAsyncLazyFragment implements View.
         }
     }
 
-    private void saveImage(List<String> bannerList) {
-        for (int i = 0; i < bannerList.size(); i++) {
-            final int finalI = i;
+    private void saveImage(List<String> imageUrls) {
+        for (int i = 0; i < imageUrls.size(); i++) {
+            final int index = i;
             Glide.with(this)
                     .asBitmap()
-                    .load(bannerList.get(i))
+                    .load(imageUrls.get(i))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -240,7 +240,7 @@ public class ImagesResultFragment extends BaseAsyncLazyFragment implements View.
                                 // The index plus a random digit from 0 to 9 keeps names apart when
                                 // several images share one timestamp. For example, image 2 with
                                 // digit 7 gives "image_<time>_2_7.png".
-                                String fileName = "image_" + TimeUtils.getCurrTime_sss() + "_" + finalI + "_" + new Random().nextInt(10) + ".png";
+                                String fileName = "image_" + TimeUtils.getCurrTime_sss() + "_" + index + "_" + new Random().nextInt(10) + ".png";
                                 File file = new File(appDir, fileName);
                                 FileOutputStream fos = new FileOutputStream(file);
                                 resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -262,7 +262,7 @@ public class ImagesResultFragment extends BaseAsyncLazyFragment implements View.
                     });
         }
         // 切换到主线程显示提示消息
-        ImagesResultFragment.this.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();

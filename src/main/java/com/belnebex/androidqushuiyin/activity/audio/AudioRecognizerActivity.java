@@ -108,12 +108,12 @@ public class AudioRecognizerActivity extends BaseAppCompatActivity implements Vi
 			SpeechUtil.startDictation(result -> {
 				if (result.isEmpty()) return;
 				if (result.contains("。") | result.contains("？") | result.contains("！")) {
-					String aa = tv_txt.getText().toString().trim();
-					if (TextUtils.isEmpty(aa)) {
-						aa = "";
+					String text = tv_txt.getText().toString().trim();
+					if (TextUtils.isEmpty(text)) {
+						text = "";
 					}
-					aa = aa + result;
-					tv_txt.setText(aa);
+					text = text + result;
+					tv_txt.setText(text);
 				}
 
 			});
@@ -145,8 +145,8 @@ public class AudioRecognizerActivity extends BaseAppCompatActivity implements Vi
 	}
 
 	public boolean isVip() {
-		String vip_state = sps.getPreferenceValue("vipState", "");
-		if ("0".equals(TextUtils.isEmpty(vip_state) ? "0" : vip_state)) {
+		String vipState = sps.getPreferenceValue("vipState", "");
+		if ("0".equals(TextUtils.isEmpty(vipState) ? "0" : vipState)) {
 			return false;
 		}
 		return true;

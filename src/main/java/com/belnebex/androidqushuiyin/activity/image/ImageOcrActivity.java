@@ -111,16 +111,16 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 					try {
 						String results = (String) result;
 						JSONObject js = new JSONObject(results);
-						int exec_code = js.getInt("code");
-						if (exec_code == 200) {
+						int code = js.getInt("code");
+						if (code == 200) {
 							if ("1".equals(mode)) {
 								JSONObject dataJs = new JSONObject(js.getString("data"));
 								JSONObject dataJs2 = new JSONObject(dataJs.getString("data"));
 								JSONArray resultsArr = dataJs2.getJSONArray("results");
 								StringBuffer sb = new StringBuffer();
 								for (int i = 0; i < resultsArr.length(); i++) {
-									JSONObject object2 = resultsArr.getJSONObject(i);
-									sb.append(object2.getString("text"));
+									JSONObject item = resultsArr.getJSONObject(i);
+									sb.append(item.getString("text"));
 								}
 								tv_txt.setText(sb.toString());
 								tv_txt.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -262,11 +262,11 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 					String s = "" + responseInfo.result;
 					try {
 						JSONObject js = new JSONObject(s);
-						int exec_code = js.getInt("code");
-						if (exec_code == 200) {
+						int code = js.getInt("code");
+						if (code == 200) {
 							JSONArray jsonArray = js.optJSONArray("data");
-							JSONObject object2 = jsonArray.getJSONObject(0);
-							imageUrl = object2.getString("fileUrl");
+							JSONObject item = jsonArray.getJSONObject(0);
+							imageUrl = item.getString("fileUrl");
 							request(SealHttpAction.REQUEST_CODE_OCR);
 						} else {
 							DialogMaker.dismissProgressDialog();
