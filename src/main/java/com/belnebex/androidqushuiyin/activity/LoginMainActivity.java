@@ -71,7 +71,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         ZZApplication.getInstance().addActivity(this);
         handleMaterialStatusBar();
         setStatusBarMode(LoginMainActivity.this, true);//设置状态栏黑色字体
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("选择登录方式");
         initView();
         findViewById(R.id.iv_left).setOnClickListener(this);
@@ -83,7 +83,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         mUIConfig = BaseUIConfig.init(LoginMainActivity.this, mPhoneNumberAuthHelper);
         versionId = getAppVersionName(this);
         //微信登录按钮
-        btn_weixin_login = (Button) findViewById(R.id.btn_weixin_login);
+        btn_weixin_login = findViewById(R.id.btn_weixin_login);
         btn_weixin_login.setOnClickListener(this);
         //微信登录拿到code之后将code获取成access_token的广播
         receiveBroadCast = new ReceiveBroadCast();
@@ -291,10 +291,10 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     private CheckBox checkBox_check;
 
     private void initView() {
-        shanyan_view_bt_one_key_login = (Button) findViewById(R.id.shanyan_view_bt_one_key_login);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
-        btn_sms = (Button) findViewById(R.id.btn_sms);
+        shanyan_view_bt_one_key_login = findViewById(R.id.shanyan_view_bt_one_key_login);
+        btn_login = findViewById(R.id.btn_login);
+        iv_left = findViewById(R.id.iv_left);
+        btn_sms = findViewById(R.id.btn_sms);
     }
 
 

@@ -149,28 +149,22 @@ public class HomeQiNiuFragment extends BaseAsyncLazyFragment implements View.OnC
                         } else if (3 == goType) {
                             if ("yingyongbao".equals(ZZApplication.qudao)) {
                                 //拉起腾讯应用商店跳转到它的详情页
-                                String packageName = "com.tencent.android.qqdownloader";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "com.tencent.android.qqdownloader");
                             } else if ("huawei".equals(ZZApplication.qudao)) {
                                 //拉起华为应用商店跳转到它的详情页
-                                String packageName = "com.huawei.appmarket";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "com.huawei.appmarket");
                             } else if ("vivo".equals(ZZApplication.qudao)) {
                                 //拉起VIVO应用商店跳转到它的详情页
-                                String packageName = "com.bbk.appstore";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "com.bbk.appstore");
                             } else if ("xiaomi".equals(ZZApplication.qudao)) {
                                 //拉起小米应用商店跳转到它的详情页
-                                String packageName = "com.xiaomi.market";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "com.xiaomi.market");
                             } else if ("app360".equals(ZZApplication.qudao)) {
                                 //拉起360应用商店跳转到它的详情页
-                                String packageName = "com.qihoo.appstore";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "com.qihoo.appstore");
                             } else {
                                 //调用系统的应用商店跳转到它的详情页
-                                String packageName = "";
-                                launchAppDetail(goContent, packageName);
+                                launchAppDetail(goContent, "");
                             }
                         } else if (6 == goType) {
                             Intent intent = new Intent(getActivity(), UrlParse_GetVideoNewActivity.class);

@@ -42,14 +42,14 @@ public class AudioRecognizerActivity extends BaseAppCompatActivity implements Vi
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(
 				R.color.de_title_bg));
 		sps = new SharedPreferencesSettings(this);
-		rl_left_back = (RelativeLayout) this.findViewById(R.id.rl_left_back);
-		iv_left = (ImageView) this.findViewById(R.id.iv_left);
+		rl_left_back = this.findViewById(R.id.rl_left_back);
+		iv_left = this.findViewById(R.id.iv_left);
 		iv_left.setOnClickListener(this);
 		rl_left_back.setOnClickListener(this);
 		cl_say = this.findViewById(R.id.cl_say);
 		cl_say.setOnClickListener(this);
-		tv_txt = (EditText) this.findViewById(R.id.tv_txt);
-		btn_copy = (Button) this.findViewById(R.id.btn_copy);
+		tv_txt = this.findViewById(R.id.tv_txt);
+		btn_copy = this.findViewById(R.id.btn_copy);
 		btn_copy.setOnClickListener(this);
 
 	}

@@ -76,17 +76,17 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(
 				R.color.de_title_bg));
 		sps = new SharedPreferencesSettings(this);
-		rl_left_back = (RelativeLayout) this.findViewById(R.id.rl_left_back);
-		tv_base_title = (TextView) this.findViewById(R.id.tv_base_title);
+		rl_left_back = this.findViewById(R.id.rl_left_back);
+		tv_base_title = this.findViewById(R.id.tv_base_title);
 		tv_base_title.setText("图片转文字");
-		iv_left = (ImageView) this.findViewById(R.id.iv_left);
+		iv_left = this.findViewById(R.id.iv_left);
 		iv_left.setOnClickListener(this);
 		rl_left_back.setOnClickListener(this);
-		rl_tip_select_image = (RelativeLayout) this.findViewById(R.id.rl_tip_select_image);
+		rl_tip_select_image = this.findViewById(R.id.rl_tip_select_image);
 		rl_tip_select_image.setOnClickListener(this);
-		rl_result = (RelativeLayout) this.findViewById(R.id.rl_result);
-		tv_txt = (EditText) this.findViewById(R.id.tv_txt);
-		btn_copy = (Button) this.findViewById(R.id.btn_copy);
+		rl_result = this.findViewById(R.id.rl_result);
+		tv_txt = this.findViewById(R.id.tv_txt);
+		btn_copy = this.findViewById(R.id.btn_copy);
 		btn_copy.setOnClickListener(this);
 	}
 
@@ -311,8 +311,7 @@ public class ImageOcrActivity extends BaseAppCompatActivity implements View.OnCl
 
 	// 文件转换 bitmap
 	public Bitmap file2Bitmap(String filePath) {
-		Bitmap bmp = BitmapFactory.decodeFile(filePath);
-		return bmp;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 	private Handler mHandle = new Handler() {
